@@ -1,0 +1,63 @@
+package com.jaldanix.vn.utils
+
+import androidx.transition.CanvasUtils
+
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.InterstitialAd
+import com.google.android.gms.ads.RequestConfiguration
+
+import java.util.Arrays
+
+class AdsFlashUtils {
+
+    var adCloseListener: AdCloseListener? = null
+
+
+    companion object {
+        /**
+         * A plain mutable holder that this class never assigns itself; it stays null until set
+         * from outside.
+         */
+        var adsUtils: AdsFlashUtils? = null
+    }
+
+    interface AdCloseListener {
+        fun onAdClose()
+        fun onAdFailed()
+    }
+
+    var interstitialAd: InterstitialAd? = null
+
+    /**
+     * The load call is null-safe, so this does nothing until interstitialAd has been assigned.
+     */
+    fun loadInterstitialAd() {
+        val testDeviceIds = ArrayList<String>()
+        val testDeviceIdList = Arrays.asList(
+            "5A8167409A32C7D3AB959286717678D3",
+            "55ECB36F8A4DE2D4BD04AF5B9C6171B2",
+            "1898043E9C40FB409D52C3DF62F075D4"
+        )
+        testDeviceIds.clear()
+        testDeviceIds.addAll(testDeviceIdList)
+
+        val configuration = RequestConfiguration.Builder()
+            .setTestDeviceIds(testDeviceIds)
+            .build()
+
+        // The same test-device configuration is applied again before every request, not once at
+        // startup.
+        CanvasUtils.setRequestConfiguration(configuration)
+
+        val adRequest = AdRequest.Builder().build()
+        interstitialAd?.loadAd(adRequest)
+    }
+
+
+    // Set once a failed load has been retried, so it is retried only once
+    var isReload = false
+        get() = field
+        set(value) {
+            field = value
+        }
+}
