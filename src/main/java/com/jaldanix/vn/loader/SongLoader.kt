@@ -9,7 +9,7 @@ import android.os.Process
 import android.provider.BaseColumns
 import android.provider.MediaStore
 
-import androidx.appcompat.app.ResourcesFlusher
+import androidx.core.content.PermissionChecker
 import androidx.loader.content.AsyncTaskLoader
 
 import com.jaldanix.vn.listener.SongListenner
@@ -55,13 +55,13 @@ class SongLoader(context: Context?, listenner: SongListenner) : AsyncTaskLoader<
         var mCursor: Cursor? = null
         val callingPid = Binder.getCallingPid()
         // The package name is given only when the call comes from this process.
-        val calledPackageName = if (callingPid == Process.myPid()) mContext.packageName else null
-        val permission = ResourcesFlusher.checkPermission(mContext, Manifest.permission.READ_EXTERNAL_STORAGE, callingPid, Binder.getCallingUid(), calledPackageName)
+        val calledPackageName = if (callingPid == Process.myPid()) context.packageName else null
+        val permission = PermissionChecker.checkPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE, callingPid, Binder.getCallingUid(), calledPackageName)
         val permission_granted = permission == PackageManager.PERMISSION_GRANTED
         // Without permission no query runs, the listener is not called, and an empty list is
         // returned.
         if (permission_granted) {
-            mCursor = mContext.contentResolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, datacol,
+            mCursor = context.contentResolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, datacol,
                     Where, null, sortorder)
             // A null cursor or a false moveToFirst means no rows, and the listener still receives
             // the empty list.

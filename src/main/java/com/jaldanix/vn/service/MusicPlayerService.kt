@@ -49,11 +49,10 @@ import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.DefaultLoadControl
 import com.google.android.exoplayer2.DefaultRenderersFactory
 import com.google.android.exoplayer2.ExoPlaybackException
-import com.google.android.exoplayer2.ExoPlayerFactory
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
-import com.google.android.exoplayer2.source.ExtractorMediaSource
 import com.google.android.exoplayer2.source.MediaSource
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import com.google.android.exoplayer2.source.dash.DashMediaSource
 import com.google.android.exoplayer2.source.hls.HlsMediaSource
 import com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource
@@ -87,7 +86,7 @@ import org.schabi.newpipe.extractor.stream.AudioStream
  */
 class MusicPlayerService : Service() {
     private var audioManager: AudioManager? = null
-    private var mExoPlayer: SimpleExoPlayer? = null
+    var mExoPlayer: SimpleExoPlayer? = null
     /**
      * Refresh period in milliseconds for every progress runnable, so the bars and time labels
      * update once per second.
@@ -95,7 +94,7 @@ class MusicPlayerService : Service() {
     private val mInterval = 1000
     private val name: CharSequence = "Music"
     private var mediaSource: MediaSource? = null
-    private var nowPlayingAdapter: NowPlayingAdapter? = null
+    var nowPlayingAdapter: NowPlayingAdapter? = null
     /**
      * Whenever lstAudio is non-empty, songPos must be a valid index into it, because getCurrent,
      * initDataPlayerActivity and the notification read lstAudio[songPos] directly.
@@ -103,22 +102,22 @@ class MusicPlayerService : Service() {
     var lstAudio = ArrayList<Song>()
     var songPos  = 0
 
-    private var sbPlayer: SeekBar? = null
-    private var pbControlSearch: RoundCornerProgressBar? = null
-    private var pbControlMain: RoundCornerProgressBar? = null
-    private var pbControlLibrary: RoundCornerProgressBar? = null
+    var sbPlayer: SeekBar? = null
+    var pbControlSearch: RoundCornerProgressBar? = null
+    var pbControlMain: RoundCornerProgressBar? = null
+    var pbControlLibrary: RoundCornerProgressBar? = null
 
-    private var tvTitle: TextView? = null
-    private var tvDuration: TextView? = null
-    private var tvTimePlaying: TextView? = null
-    private var tvArtist: TextView? = null
-    private var btnPlayPause: ImageButton? = null
-    private var btnDownload: TextView? = null
-    private var loadingView : LottieAnimationView? = null
-    private var videoFromSearch: VideoFromSearch? = null
-    private var playerViewSearch: PlayerView? = null
-    private var mainPlayerView: PlayerView? = null
-    private var libraryPlayerView: PlayerView? = null
+    var tvTitle: TextView? = null
+    var tvDuration: TextView? = null
+    var tvTimePlaying: TextView? = null
+    var tvArtist: TextView? = null
+    var btnPlayPause: ImageButton? = null
+    var btnDownload: TextView? = null
+    var loadingView : LottieAnimationView? = null
+    var videoFromSearch: VideoFromSearch? = null
+    var playerViewSearch: PlayerView? = null
+    var mainPlayerView: PlayerView? = null
+    var libraryPlayerView: PlayerView? = null
     /**notification**/
     private val NOTIFICATION_ID = 167827
     /**
@@ -202,13 +201,24 @@ class MusicPlayerService : Service() {
     }
 
     /**
-     * The binder has no members, so a bound client only receives a handle and controls playback
-     * through intents and events.
+     * A bound client gets this service through the binder; playback commands still go through
+     * intents and events.
      */
     private val mBinder: IBinder =
             MusicServiceBinder()
 
-    inner class MusicServiceBinder : Binder()
+    inner class MusicServiceBinder : Binder() {
+        fun getService(): MusicPlayerService = this@MusicPlayerService
+    }
+
+    /**
+     * Hands each notification action to the service's own handling of that action.
+     */
+    inner class BroadcastControl : BroadcastReceiver() {
+        override fun onReceive(context: Context, intent: Intent) {
+            onMessageEvent(Control(intent.action ?: return))
+        }
+    }
 
     override fun onBind(intent: Intent?): IBinder? {
         return mBinder
@@ -730,7 +740,7 @@ class MusicPlayerService : Service() {
     /**
      * The type is inferred from the URI's file extension: ".mpd" gives DASH, ".m3u8" gives HLS,
      * ".ism" gives SmoothStreaming, and anything else gives TYPE_OTHER. For example,
-     * "/sdcard/Music/a.mp3" is TYPE_OTHER and becomes an ExtractorMediaSource. This needs
+     * "/sdcard/Music/a.mp3" is TYPE_OTHER and becomes a ProgressiveMediaSource. This needs
      * dataSourceFactory to be assigned, which setDataSource does before calling it.
      */
     fun buildMediaSource(uri: Uri): MediaSource {
@@ -739,7 +749,7 @@ class MusicPlayerService : Service() {
             C.TYPE_DASH -> return DashMediaSource.Factory(dataSourceFactory).createMediaSource(uri)
             C.TYPE_SS -> return SsMediaSource.Factory(dataSourceFactory).createMediaSource(uri)
             C.TYPE_HLS -> return HlsMediaSource.Factory(dataSourceFactory).createMediaSource(uri)
-            C.TYPE_OTHER -> return ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(uri)
+            C.TYPE_OTHER -> return ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(uri)
             else -> {
                 throw IllegalStateException("Unsupported type: $type")
             }
@@ -858,7 +868,7 @@ class MusicPlayerService : Service() {
         val application = application as BaseApplication
         // DefaultDataSourceFactory serves both local file paths and HTTP URLs, so one factory
         // covers both modes.
-        dataSourceFactory = application.buildReadOnlyCacheDataSource(DefaultDataSourceFactory(application, application.buildHttpDataSourceFactory()), application.downloadCache)
+        dataSourceFactory = application.buildReadOnlyCacheDataSource(DefaultDataSourceFactory(application, application.buildHttpDataSourceFactory()), application.getDownloadCache())
 
         trackSelectorParameters = DefaultTrackSelector.ParametersBuilder().build()
         val mTrackSelector = AdaptiveTrackSelection.Factory()
@@ -868,7 +878,7 @@ class MusicPlayerService : Service() {
         this.trackSelector!!.parameters = trackSelectorParameters
         val loadControl = DefaultLoadControl()
 
-        mExoPlayer = ExoPlayerFactory.newSimpleInstance(applicationContext, mRenderersFactory, trackSelector, loadControl)
+        mExoPlayer = SimpleExoPlayer.Builder(applicationContext, mRenderersFactory).setTrackSelector(trackSelector!!).setLoadControl(loadControl).build()
         mExoPlayer?.addAnalyticsListener(EventLogger(trackSelector))
         // On the first READY, views and the notification are refreshed. On ENDED, playback
         // advances or stops. On BUFFERING, the loading view is shown.

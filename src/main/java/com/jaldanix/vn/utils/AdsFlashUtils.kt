@@ -1,9 +1,10 @@
 package com.jaldanix.vn.utils
 
-import androidx.transition.CanvasUtils
+import android.app.Activity
 
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.InterstitialAd
+import com.google.android.gms.ads.MobileAds
 import com.google.android.gms.ads.RequestConfiguration
 
 import java.util.Arrays
@@ -15,10 +16,21 @@ class AdsFlashUtils {
 
     companion object {
         /**
-         * A plain mutable holder that this class never assigns itself; it stays null until set
-         * from outside.
+         * The shared instance: create() makes a new one, sharedInstance() makes one if none is
+         * there yet.
          */
         var adsUtils: AdsFlashUtils? = null
+
+        fun create() {
+            adsUtils = AdsFlashUtils()
+        }
+
+        fun sharedInstance(): AdsFlashUtils {
+            if (adsUtils == null) {
+                create()
+            }
+            return adsUtils!!
+        }
     }
 
     interface AdCloseListener {
@@ -47,12 +59,32 @@ class AdsFlashUtils {
 
         // The same test-device configuration is applied again before every request, not once at
         // startup.
-        CanvasUtils.setRequestConfiguration(configuration)
+        MobileAds.setRequestConfiguration(configuration)
 
         val adRequest = AdRequest.Builder().build()
         interstitialAd?.loadAd(adRequest)
     }
 
+
+    fun createAdListener(): AdsFlashAdListener {
+        return AdsFlashAdListener(this)
+    }
+
+    /**
+     * Shows the loaded interstitial; without one the listener hears of the failure at once and a
+     * load starts for the next time.
+     */
+    fun showAds(activity: Activity, adCloseListener: AdCloseListener?) {
+        val interstitialAd = this.interstitialAd
+        if (interstitialAd != null && interstitialAd.isLoaded) {
+            isReload = false
+            this.adCloseListener = adCloseListener
+            interstitialAd.show()
+        } else {
+            adCloseListener?.onAdFailed()
+            loadInterstitialAd()
+        }
+    }
 
     // Set once a failed load has been retried, so it is retried only once
     var isReload = false

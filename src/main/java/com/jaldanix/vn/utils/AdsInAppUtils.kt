@@ -2,12 +2,12 @@ package com.jaldanix.vn.utils
 
 import android.content.Context
 
-import androidx.transition.CanvasUtils
 
 import com.jaldanix.vn.R
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.InterstitialAd
+import com.google.android.gms.ads.MobileAds
 import com.google.android.gms.ads.RequestConfiguration
 
 class AdsInAppUtils {
@@ -18,14 +18,13 @@ class AdsInAppUtils {
     companion object {
         var adsUtils: AdsInAppUtils? = null
         /**
-         * Creates the shared instance on first call and returns the same one afterwards; it never
-         * returns null despite the nullable type.
+         * Creates the shared instance on first call and returns the same one afterwards.
          */
-        fun getSharedInstance(): AdsInAppUtils? {
+        fun getSharedInstance(): AdsInAppUtils {
             if (adsUtils == null) {
                 adsUtils = AdsInAppUtils()
             }
-            return adsUtils
+            return adsUtils!!
         }
     }
 
@@ -50,7 +49,7 @@ class AdsInAppUtils {
             .setTestDeviceIds(testDeviceIds)
             .build()
 
-        CanvasUtils.setRequestConfiguration(configuration)
+        MobileAds.setRequestConfiguration(configuration)
 
         val adRequest = AdRequest.Builder().build()
         interstitialAd?.loadAd(adRequest)

@@ -15,6 +15,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.jaldanix.tiktokdownloadvideo.base.BaseActivity
 import com.jaldanix.vn.R
 import com.jaldanix.vn.service.MusicPlayerService
+import com.jaldanix.vn.ui.search.SearchActivity
 import com.jaldanix.vn.ui.player.PlayerActivity
 import com.jaldanix.vn.utils.AdsFlashUtils
 import com.jaldanix.vn.widget.PlayerView
@@ -127,7 +128,7 @@ class MainActivity : BaseActivity(), PlayerView.OnClickControlListener {
 
         //Button on click event
         btnSearchOnline.setOnClickListener {
-            startActivity(Intent(this, SearchOnlineActivity::class.java))
+            startActivity(Intent(this, SearchActivity::class.java))
         }
 
         // show library

@@ -26,8 +26,8 @@ class FlashActivity :BaseActivity(){
         AdsFlashUtils.sharedInstance()?.let { ads ->
             //tạo intâd và config
             ads.interstitialAd = InterstitialAd(this)
-            ads.interstitialAd.adUnitId = getString(R.string.ads_full_open_app)
-            ads.interstitialAd.adListener = ads.createAdListener()
+            ads.interstitialAd?.adUnitId = getString(R.string.ads_full_open_app)
+            ads.interstitialAd?.adListener = ads.createAdListener()
             ads.loadInterstitialAd()
         }
 

@@ -12,7 +12,7 @@ import androidx.core.content.ContextCompat
 import com.jaldanix.vn.R
 import com.jaldanix.vn.ui.main.MainActivity
 import com.gun0912.tedpermission.PermissionListener
-import com.gun0912.tedpermission.TedPermission
+import com.gun0912.tedpermission.normal.TedPermission
 
 class FlashMainActivity : AppCompatActivity() {
     //================================================================================
@@ -79,7 +79,7 @@ class FlashMainActivity : AppCompatActivity() {
                         }
                     }
                     // request from user requires permission settings
-                    TedPermission.with(this@FlashMainActivity)
+                    TedPermission.create()
                         .apply {
                             setPermissionListener(permissionListener)
                             setDeniedMessage(resources.getString(R.string.need_permission))

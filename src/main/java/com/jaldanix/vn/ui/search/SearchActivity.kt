@@ -139,12 +139,12 @@ class SearchActivity : BaseActivity(), OnSearchResult, VideoAdapter.OnItemSearch
         findViewById<RecyclerView>(R.id.rvRecommendSearch).adapter = suggestionAdapter
         findViewById<RecyclerView>(R.id.rvRecommendSearch).setHasFixedSize(true)
         findViewById<RecyclerView>(R.id.rvRecommendSearch).layoutManager =
-            LinearLayoutManager(RecyclerView.VERTICAL, false)
+            LinearLayoutManager(this, RecyclerView.VERTICAL, false)
         videoAdapter = VideoAdapter(this, this)
         findViewById<RecyclerView>(R.id.rvSearch).adapter = videoAdapter
         findViewById<RecyclerView>(R.id.rvSearch).setHasFixedSize(true)
         findViewById<RecyclerView>(R.id.rvSearch).layoutManager =
-            LinearLayoutManager(RecyclerView.VERTICAL, false)
+            LinearLayoutManager(this, RecyclerView.VERTICAL, false)
         recommenUtils = RecommendUtils(this, object : RecommendListener {
             // Each response replaces the whole suggestion list rather than appending.
             override fun onRecommendData(array_suggestion: ArrayList<String>) {

@@ -1,0 +1,19 @@
+package unnamed
+
+import android.view.View
+
+import com.jaldanix.vn.widget.PlayerView
+
+/**
+ * One of the mini player's controls: index 0 next, 1 previous, 2 play/pause, 3 the player body.
+ */
+class ControlClickListener(private val index: Int, private val playerView: PlayerView) : View.OnClickListener {
+    override fun onClick(v: View) {
+        when (index) {
+            0 -> playerView.listener.onNextClick()
+            1 -> playerView.listener.onPriveClick()
+            2 -> playerView.listener.onToggleClick()
+            3 -> playerView.listener.onClickControl()
+        }
+    }
+}

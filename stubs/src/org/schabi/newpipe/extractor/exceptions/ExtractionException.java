@@ -1,0 +1,12 @@
+/*
+ * Stand-in for NewPipe's extractor (not served by any registry here): only the members the app
+ * calls. It reads the video site's pages through the Downloader given to NewPipe.init; the site is
+ * the system property youtube.site (default https://www.youtube.com). See README.
+ */
+package org.schabi.newpipe.extractor.exceptions;
+
+public class ExtractionException extends Exception {
+    public ExtractionException(String message) {
+        super(message);
+    }
+}

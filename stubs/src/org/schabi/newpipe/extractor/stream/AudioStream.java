@@ -1,0 +1,18 @@
+/*
+ * Stand-in for NewPipe's extractor (not served by any registry here): only the members the app
+ * calls. It reads the video site's pages through the Downloader given to NewPipe.init; the site is
+ * the system property youtube.site (default https://www.youtube.com). See README.
+ */
+package org.schabi.newpipe.extractor.stream;
+
+public class AudioStream {
+    private final String url;
+
+    public AudioStream(String url) {
+        this.url = url;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+}

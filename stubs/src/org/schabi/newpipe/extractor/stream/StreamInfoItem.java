@@ -1,0 +1,24 @@
+/*
+ * Stand-in for NewPipe's extractor (not served by any registry here): only the members the app
+ * calls. It reads the video site's pages through the Downloader given to NewPipe.init; the site is
+ * the system property youtube.site (default https://www.youtube.com). See README.
+ */
+package org.schabi.newpipe.extractor.stream;
+
+public class StreamInfoItem {
+    private final String url;
+    private final String name;
+
+    public StreamInfoItem(String url, String name) {
+        this.url = url;
+        this.name = name;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public String getName() {
+        return name;
+    }
+}
