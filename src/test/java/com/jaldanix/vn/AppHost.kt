@@ -7,10 +7,14 @@ import android.content.Intent
 import android.os.Looper
 
 
+import com.google.android.exoplayer2.Player
+import com.jaldanix.vn.bus.PareSongDone
 import com.gun0912.tedpermission.provider.TedPermissionProvider
 import com.jaldanix.vn.service.MusicPlayerService
 
 import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -32,7 +36,7 @@ object AppHost {
     val titles = listOf("Lofi Rain", "Morning Coffee", "Night Drive")
     val songsDir: File by lazy {
         val dir = Files.createTempDirectory("songs").toFile()
-        titles.forEachIndexed { i, title -> writeWav(File(dir, "$title.wav"), 1.0 + i) }
+        titles.forEachIndexed { i, title -> writeWav(File(dir, "$title.wav"), 30.0 + i) }
         dir
     }
     val server: StandInServer by lazy { StandInServer(songsDir, 0).start() }
@@ -60,6 +64,8 @@ object AppHost {
     val app: Application get() = RuntimeEnvironment.getApplication()
 
     /** Android's part for MusicPlayerService: created once, bound by the screens, started by intents. */
+    private var last: ServiceHost? = null
+
     class ServiceHost {
         val controller: ServiceController<MusicPlayerService> = Robolectric.buildService(MusicPlayerService::class.java).create()
         val service: MusicPlayerService get() = controller.get()
@@ -67,6 +73,9 @@ object AppHost {
         init {
             // Android creates the manifest's providers at the app's start; Robolectric leaves that to the host.
             Robolectric.setupContentProvider(TedPermissionProvider::class.java)
+            // The service of an earlier test would still hear the bus, as would its player.
+            last?.let { it.service.mExoPlayer?.release(); EventBus.getDefault().unregister(it.service) }
+            last = this
             EventBus.getDefault().removeAllStickyEvents()
             shadowOf(app).setComponentNameAndServiceForBindService(
                 ComponentName(app, MusicPlayerService::class.java), service.onBind(null))
@@ -83,15 +92,51 @@ object AppHost {
         }
     }
 
-    /** Runs the main looper, letting background threads post to it, until done() or the time is up. */
+    /**
+     * Runs the main looper and moves the clock on in small steps (the player's own thread waits on
+     * that clock), letting background threads post to it, until done() or the time is up.
+     */
     fun idleUntil(seconds: Long = 10, done: () -> Boolean): Boolean {
         val end = System.currentTimeMillis() + seconds * 1000
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
+            advance(10)
             if (done()) return true
             Thread.sleep(20)
         }
         return done()
+    }
+
+    /**
+     * Catches the service's player reaching READY while it should play. Robolectric's audio track
+     * takes the audio at once, so READY passes quickly: a listener is put on each new player right
+     * after it is made, before its state changes reach the main looper (an online player is made
+     * when PareSongDone arrives, and this hears that event after the service).
+     */
+    class ReadyWatch(private val service: MusicPlayerService) {
+        private var player: Player? = null
+        var ready = false
+
+        init {
+            EventBus.getDefault().register(this)
+            watch()
+        }
+
+        @Subscribe(threadMode = ThreadMode.MAIN, priority = -1)
+        fun onParsed(event: PareSongDone) = watch()
+
+        fun watch() {
+            val current = service.mExoPlayer
+            if (current != null && current !== player) {
+                player = current
+                current.addListener(object : Player.EventListener {
+                    override fun onPlaybackStateChanged(state: Int) {
+                        ready = ready || (state == Player.STATE_READY && current.playWhenReady)
+                    }
+                })
+            }
+        }
+
+        fun await(): Boolean = idleUntil { watch(); ready }.also { EventBus.getDefault().unregister(this) }
     }
 
     fun advance(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))

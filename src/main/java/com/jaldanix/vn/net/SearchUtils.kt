@@ -13,7 +13,7 @@ import java.util.ArrayList
 
 /**
  * Searches the video site through the extractor that BaseApplication set up, on a thread of its
- * own; the result comes back on the main thread.
+ * own; the result comes back on the main thread, and a search with no result has failed.
  */
 class SearchUtils(val context: Context) {
 
@@ -29,7 +29,11 @@ class SearchUtils(val context: Context) {
                     val results = item.url.split("=")
                     list.add(VideoFromSearch(results[results.size - 1], item.name))
                 }
-                handler.post { onSearchResult.onSearchSuccessful(list, keyword) }
+                if (list.isEmpty()) {
+                    handler.post { onSearchResult.onSearchFailed("no result for $keyword") }
+                } else {
+                    handler.post { onSearchResult.onSearchSuccessful(list, keyword) }
+                }
             } catch (e: Exception) {
                 handler.post { onSearchResult.onSearchFailed(e.message ?: e.toString()) }
             }

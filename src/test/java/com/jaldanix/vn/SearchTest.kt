@@ -1,0 +1,139 @@
+package com.jaldanix.vn
+
+import android.app.NotificationManager
+import android.content.Context
+import android.content.Intent
+import android.view.KeyEvent
+import android.view.View
+import android.widget.Button
+import android.widget.EditText
+import android.widget.ImageButton
+import android.widget.TextView
+
+import androidx.recyclerview.widget.RecyclerView
+
+import com.android.volley.RequestQueue
+import com.jaldanix.chiasenhac.net.VolleySingleton
+import com.jaldanix.vn.AppHost.app
+import com.jaldanix.vn.AppHost.idleUntil
+import com.jaldanix.vn.AppHost.launch
+import com.jaldanix.vn.AppHost.nextStarted
+import com.jaldanix.vn.model.VideoFromSearch
+import com.jaldanix.vn.service.MusicPlayerService
+import com.jaldanix.vn.ui.main.MainActivity
+import com.jaldanix.vn.ui.player.PlayerActivity
+import com.jaldanix.vn.ui.search.SearchActivity
+
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+/** Jobs 3, 4 and 5: suggestions, search and online play, against the stand-in server. */
+@RunWith(RobolectricTestRunner::class)
+class SearchTest {
+    private lateinit var host: AppHost.ServiceHost
+    private lateinit var search: SearchActivity
+
+    @Before
+    fun setUp() {
+        AppHost.useStandIn()
+        host = AppHost.ServiceHost()
+        val main = launch(MainActivity::class.java)
+        main.findViewById<Button>(R.id.btnSearchOnline).performClick()
+        search = launch(SearchActivity::class.java, nextStarted())
+    }
+
+    private fun rv(id: Int) = search.findViewById<RecyclerView>(id)
+    private fun visible(id: Int) = search.findViewById<View>(id).visibility == View.VISIBLE
+
+    private fun clickRow(rv: RecyclerView, position: Int) {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        rv.layout(0, 0, 1080, 1920)
+        rv.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+    }
+
+    /** Types the text and waits for the suggestion request it sends to finish. */
+    private fun type(text: String) {
+        var finished = false
+        val queue = VolleySingleton.getInstance(search)!!.requestQueue
+        val listener = RequestQueue.RequestFinishedListener<Any> { finished = true }
+        queue.addRequestFinishedListener(listener)
+        search.findViewById<EditText>(R.id.edtSearch).setText(text)
+        assertTrue(idleUntil { finished })
+        queue.removeRequestFinishedListener(listener)
+    }
+
+    private fun searchFor(keyword: String) {
+        type(keyword)
+        search.findViewById<ImageButton>(R.id.btnSearch).performClick()
+        assertTrue(visible(R.id.loadingView))
+        assertTrue(idleUntil { !visible(R.id.loadingView) })
+    }
+
+    @Test
+    fun typedTextBringsSuggestionsAndATapSearchesIt() {
+        type("nig")
+        assertEquals(listOf("Night Drive"), search.suggestionAdapter.list)
+        assertTrue(visible(R.id.rvRecommendSearch))
+        clickRow(rv(R.id.rvRecommendSearch), 0)
+        assertTrue(idleUntil { search.videoAdapter.listData.isNotEmpty() })
+        assertEquals("Night Drive", search.videoAdapter.listData[0].title)
+        assertTrue(visible(R.id.rvSearch))
+    }
+
+    @Test
+    fun searchKeyListsMatchingResults() {
+        type("o")
+        search.findViewById<EditText>(R.id.edtSearch).dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER))
+        assertTrue(idleUntil { search.videoAdapter.listData.isNotEmpty() })
+        assertEquals(listOf("Lofi Rain", "Morning Coffee"), search.videoAdapter.listData.map { it.title })
+    }
+
+    @Test
+    fun failedSearchShowsTheEmptyView() {
+        searchFor("no such song")
+        assertTrue(visible(R.id.emptyView))
+        System.setProperty("youtube.site", "http://127.0.0.1:1")
+        searchFor("rain")
+        assertTrue(visible(R.id.emptyView))
+        assertTrue(search.videoAdapter.listData.isEmpty())
+    }
+
+    @Test
+    fun emptyKeywordShowsAMessage() {
+        search.findViewById<ImageButton>(R.id.btnSearch).performClick()
+        assertEquals(app.getString(R.string.empty_keyword), ShadowToast.getTextOfLatestToast())
+        assertTrue(!visible(R.id.loadingView))
+    }
+
+    @Test
+    fun tappedResultPlaysInTheService() {
+        searchFor("coffee")
+        clickRow(rv(R.id.rvSearch), 0)
+        val service = host.service
+        val watch = AppHost.ReadyWatch(service)
+        host.deliver()
+        assertTrue(watch.await())
+        assertTrue(service.url.startsWith(AppHost.server.siteUrl + "/audio/"))
+        val player = nextStarted()!!
+        assertEquals(PlayerActivity::class.java.name, player.component!!.className)
+        assertTrue(player.getBooleanExtra("show_ads", false))
+        val manager = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        val notification = shadowOf(manager).allNotifications.single()
+        assertEquals("Morning Coffee", notification.extras.getCharSequence("android.title").toString())
+    }
+
+    @Test
+    fun videoTheSiteLacksShowsError() {
+        search.onVideoClick(VideoFromSearch("00", "Gone"))
+        host.deliver()
+        assertTrue(idleUntil { ShadowToast.getTextOfLatestToast() == app.getString(R.string.error) })
+        assertNull(host.service.mExoPlayer)
+    }
+}
