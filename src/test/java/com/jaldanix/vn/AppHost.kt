@@ -8,13 +8,10 @@ import android.os.Looper
 
 
 import com.google.android.exoplayer2.Player
-import com.jaldanix.vn.bus.PareSongDone
 import com.gun0912.tedpermission.provider.TedPermissionProvider
 import com.jaldanix.vn.service.MusicPlayerService
 
 import org.greenrobot.eventbus.EventBus
-import org.greenrobot.eventbus.Subscribe
-import org.greenrobot.eventbus.ThreadMode
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -106,38 +103,9 @@ object AppHost {
         return done()
     }
 
-    /**
-     * Catches the service's player reaching READY while it should play. Robolectric's audio track
-     * takes the audio at once, so READY passes quickly: a listener is put on each new player right
-     * after it is made, before its state changes reach the main looper (an online player is made
-     * when PareSongDone arrives, and this hears that event after the service).
-     */
-    class ReadyWatch(private val service: MusicPlayerService) {
-        private var player: Player? = null
-        var ready = false
-
-        init {
-            EventBus.getDefault().register(this)
-            watch()
-        }
-
-        @Subscribe(threadMode = ThreadMode.MAIN, priority = -1)
-        fun onParsed(event: PareSongDone) = watch()
-
-        fun watch() {
-            val current = service.mExoPlayer
-            if (current != null && current !== player) {
-                player = current
-                current.addListener(object : Player.EventListener {
-                    override fun onPlaybackStateChanged(state: Int) {
-                        ready = ready || (state == Player.STATE_READY && current.playWhenReady)
-                    }
-                })
-            }
-        }
-
-        fun await(): Boolean = idleUntil { watch(); ready }.also { EventBus.getDefault().unregister(this) }
-    }
+    /** Whether the service's player reaches READY while it should play. */
+    fun awaitReady(service: MusicPlayerService): Boolean =
+        idleUntil { service.mExoPlayer?.let { it.playbackState == Player.STATE_READY && it.playWhenReady } == true }
 
     fun advance(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
 

@@ -117,9 +117,8 @@ class SearchTest {
         searchFor("coffee")
         clickRow(rv(R.id.rvSearch), 0)
         val service = host.service
-        val watch = AppHost.ReadyWatch(service)
         host.deliver()
-        assertTrue(watch.await())
+        assertTrue(AppHost.awaitReady(service))
         assertTrue(service.url.startsWith(AppHost.server.siteUrl + "/audio/"))
         val player = nextStarted()!!
         assertEquals(PlayerActivity::class.java.name, player.component!!.className)

@@ -58,7 +58,8 @@ class LibraryActivity : BaseLoaderActivity(), LoaderManager.LoaderCallbacks<Arra
         val rvSong = findViewById<RecyclerView>(R.id.rvSong)
         rvSong.layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
         rvSong.adapter = songAdapter
-        LoaderManager.getInstance(this).initLoader(0, null, this)
+        // SongLoader does not start itself when started, so the load is forced here.
+        LoaderManager.getInstance(this).initLoader(0, null, this).forceLoad()
     }
 
     override fun onResume() {
