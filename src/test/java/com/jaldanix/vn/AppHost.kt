@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Application
 import android.content.ComponentName
 import android.content.Intent
+import android.os.IBinder
 import android.os.Looper
 
 
@@ -74,8 +75,7 @@ object AppHost {
             last?.let { it.service.mExoPlayer?.release(); EventBus.getDefault().unregister(it.service) }
             last = this
             EventBus.getDefault().removeAllStickyEvents()
-            shadowOf(app).setComponentNameAndServiceForBindService(
-                ComponentName(app, MusicPlayerService::class.java), service.onBind(null))
+            hostBinding(MusicPlayerService::class.java, service.onBind(null)!!)
         }
 
         /** Delivers every intent started for the service so far; other started services are dropped. */
@@ -101,6 +101,11 @@ object AppHost {
             Thread.sleep(20)
         }
         return done()
+    }
+
+    /** Android's part for bindService: the connection gets this binder of that service. */
+    fun hostBinding(cls: Class<*>, binder: IBinder) {
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(Intent(app, cls), ComponentName(app, cls), binder)
     }
 
     /** Whether the service's player reaches READY while it should play. */
