@@ -1,18 +1,26 @@
 package com.jaldanix.vn
 
+import android.Manifest
 import android.app.Activity
 import android.app.Application
 import android.content.ComponentName
 import android.content.Intent
 import android.os.IBinder
 import android.os.Looper
+import android.view.View
+import android.widget.Button
+
+import androidx.recyclerview.widget.RecyclerView
 
 
 import com.google.android.exoplayer2.Player
 import com.gun0912.tedpermission.provider.TedPermissionProvider
 import com.jaldanix.vn.service.MusicPlayerService
+import com.jaldanix.vn.ui.main.LibraryActivity
+import com.jaldanix.vn.ui.main.MainActivity
 
 import org.greenrobot.eventbus.EventBus
+import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -111,6 +119,25 @@ object AppHost {
     /** Whether the service's player reaches READY while it should play. */
     fun awaitReady(service: MusicPlayerService): Boolean =
         idleUntil { service.mExoPlayer?.let { it.playbackState == Player.STATE_READY && it.playWhenReady } == true }
+
+    /** A tap on a row of the list, laid out as on a phone's screen. */
+    fun clickRow(rv: RecyclerView, position: Int) {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        rv.layout(0, 0, 1080, 1920)
+        rv.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+    }
+
+    /** From the main screen, opens the library (its songs loaded) and taps the song at position. */
+    fun playFromLibrary(host: ServiceHost, position: Int): LibraryActivity {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
+        launch(MainActivity::class.java).findViewById<Button>(R.id.btnLibrary).performClick()
+        val library = launch(LibraryActivity::class.java, nextStarted())
+        assertTrue(idleUntil { library.songAdapter.itemCount == 3 })
+        clickRow(library.findViewById(R.id.rvSong), position)
+        host.deliver()
+        assertTrue(awaitReady(host.service))
+        return library
+    }
 
     fun advance(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
 

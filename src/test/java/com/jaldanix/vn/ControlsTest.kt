@@ -1,6 +1,5 @@
 package com.jaldanix.vn
 
-import android.Manifest
 import android.app.NotificationManager
 import android.content.ComponentName
 import android.content.Context
@@ -8,11 +7,8 @@ import android.content.Intent
 import android.media.AudioManager
 import android.view.KeyEvent
 import android.view.View
-import android.widget.Button
 import android.widget.ImageButton
 import android.widget.TextView
-
-import androidx.recyclerview.widget.RecyclerView
 
 import com.google.android.exoplayer2.Player
 import com.jaldanix.vn.AppHost.app
@@ -22,7 +18,6 @@ import com.jaldanix.vn.AppHost.launch
 import com.jaldanix.vn.AppHost.nextStarted
 import com.jaldanix.vn.bus.StopService
 import com.jaldanix.vn.service.MediaControlButtonReceiver
-import com.jaldanix.vn.ui.main.LibraryActivity
 import com.jaldanix.vn.ui.main.MainActivity
 import com.jaldanix.vn.ui.player.PlayerActivity
 import com.jaldanix.vn.ui.search.SearchActivity
@@ -50,21 +45,9 @@ class ControlsTest {
     fun setUp() {
         host = AppHost.ServiceHost()
         FakeMediaStore.withSongs()
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
     }
 
-    /** Plays the library from the song at position, as a tap there does. */
-    private fun playFromLibrary(position: Int) {
-        launch(MainActivity::class.java).findViewById<Button>(R.id.btnLibrary).performClick()
-        val library = launch(LibraryActivity::class.java, nextStarted())
-        assertTrue(idleUntil { library.songAdapter.itemCount == 3 })
-        val rv = library.findViewById<RecyclerView>(R.id.rvSong)
-        rv.measure(0, 0); rv.layout(0, 0, 1080, 1920)
-        rv.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
-        nextStarted()
-        host.deliver()
-        assertTrue(awaitReady(service))
-    }
+    private fun playFromLibrary(position: Int) = AppHost.playFromLibrary(host, position)
 
     private fun mini(activity: android.app.Activity, id: Int) = activity.findViewById<PlayerView>(id)
 
@@ -74,6 +57,7 @@ class ControlsTest {
         assertEquals(View.GONE, mini(idle, R.id.playerViewMain).visibility)
 
         playFromLibrary(0)
+        assertEquals(PlayerActivity::class.java.name, nextStarted()!!.component!!.className)
         val main = mini(launch(MainActivity::class.java), R.id.playerViewMain)
         assertEquals(View.VISIBLE, main.visibility)
         assertEquals("Lofi Rain", main.findViewById<TextView>(R.id.tvTitleControl).text.toString())

@@ -6,8 +6,6 @@ import android.widget.Button
 import android.widget.ImageButton
 import android.widget.TextView
 
-import androidx.recyclerview.widget.RecyclerView
-
 import com.jaldanix.vn.AppHost.app
 import com.jaldanix.vn.AppHost.idleUntil
 import com.jaldanix.vn.AppHost.launch
@@ -57,9 +55,7 @@ class LibraryTest {
         assertTrue(idleUntil { library.songAdapter.itemCount == 3 })
         val mini = library.findViewById<PlayerView>(R.id.libraryPlayerView)
         assertEquals(View.GONE, mini.visibility)
-        val rv = library.findViewById<RecyclerView>(R.id.rvSong)
-        rv.measure(0, 0); rv.layout(0, 0, 1080, 1920)
-        rv.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        AppHost.clickRow(library.findViewById(R.id.rvSong), 1)
         val service = host.service
         assertTrue(AppHost.awaitReady(service))
         assertEquals(PlayerActivity::class.java.name, nextStarted()!!.component!!.className)

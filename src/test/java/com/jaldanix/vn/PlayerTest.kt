@@ -1,7 +1,5 @@
 package com.jaldanix.vn
 
-import android.Manifest
-import android.widget.Button
 import android.widget.ImageButton
 import android.widget.SeekBar
 import android.widget.TextView
@@ -13,8 +11,6 @@ import com.jaldanix.vn.AppHost.awaitReady
 import com.jaldanix.vn.AppHost.idleUntil
 import com.jaldanix.vn.AppHost.launch
 import com.jaldanix.vn.AppHost.nextStarted
-import com.jaldanix.vn.ui.main.LibraryActivity
-import com.jaldanix.vn.ui.main.MainActivity
 import com.jaldanix.vn.ui.player.PlayerActivity
 
 import org.junit.Assert.assertEquals
@@ -38,15 +34,8 @@ class PlayerTest {
     fun setUp() {
         host = AppHost.ServiceHost()
         FakeMediaStore.withSongs()
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
-        launch(MainActivity::class.java).findViewById<Button>(R.id.btnLibrary).performClick()
-        val library = launch(LibraryActivity::class.java, nextStarted())
-        assertTrue(idleUntil { library.songAdapter.itemCount == 3 })
-        val rv = library.findViewById<RecyclerView>(R.id.rvSong)
-        rv.measure(0, 0); rv.layout(0, 0, 1080, 1920)
-        rv.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        AppHost.playFromLibrary(host, 0)
         player = launch(PlayerActivity::class.java, nextStarted())
-        host.deliver()
         assertTrue(awaitReady(host.service))
     }
 
@@ -92,9 +81,8 @@ class PlayerTest {
     @Test
     fun tappedNowPlayingSongPlaysAndIsMarked() {
         val rv = player.findViewById<RecyclerView>(R.id.rvNowPlaying)
-        rv.measure(0, 0); rv.layout(0, 0, 1080, 1920)
         assertEquals(3, rv.adapter!!.itemCount)
-        rv.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        AppHost.clickRow(rv, 1)
         assertTrue(awaitReady(host.service))
         assertEquals(1, host.service.songPos)
         assertEquals(1, player.nowPlayingAdapter.indexSongPlayer)

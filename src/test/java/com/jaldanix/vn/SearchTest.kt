@@ -52,12 +52,6 @@ class SearchTest {
     private fun rv(id: Int) = search.findViewById<RecyclerView>(id)
     private fun visible(id: Int) = search.findViewById<View>(id).visibility == View.VISIBLE
 
-    private fun clickRow(rv: RecyclerView, position: Int) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        rv.layout(0, 0, 1080, 1920)
-        rv.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
-    }
-
     /** Types the text and waits for the suggestion request it sends to finish. */
     private fun type(text: String) {
         var finished = false
@@ -81,7 +75,7 @@ class SearchTest {
         type("nig")
         assertEquals(listOf("Night Drive"), search.suggestionAdapter.list)
         assertTrue(visible(R.id.rvRecommendSearch))
-        clickRow(rv(R.id.rvRecommendSearch), 0)
+        AppHost.clickRow(rv(R.id.rvRecommendSearch), 0)
         assertTrue(idleUntil { search.videoAdapter.listData.isNotEmpty() })
         assertEquals("Night Drive", search.videoAdapter.listData[0].title)
         assertTrue(visible(R.id.rvSearch))
@@ -115,7 +109,7 @@ class SearchTest {
     @Test
     fun tappedResultPlaysInTheService() {
         searchFor("coffee")
-        clickRow(rv(R.id.rvSearch), 0)
+        AppHost.clickRow(rv(R.id.rvSearch), 0)
         val service = host.service
         host.deliver()
         assertTrue(AppHost.awaitReady(service))
@@ -123,6 +117,9 @@ class SearchTest {
         val player = nextStarted()!!
         assertEquals(PlayerActivity::class.java.name, player.component!!.className)
         assertTrue(player.getBooleanExtra("show_ads", false))
+        launch(PlayerActivity::class.java, player).findViewById<ImageButton>(R.id.btnNext).performClick()
+        host.deliver()
+        assertEquals(app.getString(R.string.not_support_online), ShadowToast.getTextOfLatestToast())
         val manager = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         val notification = shadowOf(manager).allNotifications.single()
         assertEquals("Morning Coffee", notification.extras.getCharSequence("android.title").toString())
