@@ -10,14 +10,12 @@ import org.schabi.newpipe.extractor.localization.Localization;
 
 public final class NewPipe {
     private static Downloader downloader;
-    private static Localization localization;
 
     private NewPipe() {
     }
 
     public static void init(Downloader d, Localization l) {
         downloader = d;
-        localization = l;
     }
 
     public static Downloader getDownloader() {

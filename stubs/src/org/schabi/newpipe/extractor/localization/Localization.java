@@ -6,11 +6,7 @@
 package org.schabi.newpipe.extractor.localization;
 
 public class Localization {
-    private final String languageCode;
-    private final String countryCode;
-
+    /** The site is read in one language here, so the codes are not kept. */
     public Localization(String languageCode, String countryCode) {
-        this.languageCode = languageCode;
-        this.countryCode = countryCode;
     }
 }

@@ -125,9 +125,6 @@ class PlayerActivity : BaseActivity() {
      */
     private fun downloadSong() {
         val service = musicPlayerService ?: return
-        if (service.url.isEmpty()) {
-            return
-        }
         val dialog = Dialog(this)
         dialog.setContentView(R.layout.dialog_download)
         dialog.setCancelable(false)
