@@ -4,6 +4,7 @@ import android.content.Intent
 import android.view.View
 import android.widget.TextView
 
+import com.akexorcist.roundcornerprogressbar.RoundCornerProgressBar
 import com.jaldanix.vn.AppHost.app
 import com.jaldanix.vn.AppHost.awaitReady
 import com.jaldanix.vn.AppHost.idleUntil
@@ -65,7 +66,9 @@ class DownloadTest {
         val dialog = player.dialogDownload!!
         assertTrue(dialog.isShowing)
         assertTrue(idleUntil { dialogText(R.id.tvContent).startsWith(app.getString(R.string.downloadding_song_finish_when)) })
-        assertEquals("0 / 0MB", dialogText(R.id.tvProgress))
+        // Only progress() sets the bar's max: the stream's full size.
+        val bar = player.dialogDownload!!.findViewById<RoundCornerProgressBar>(R.id.progressDownload)
+        assertEquals(File(AppHost.songsDir, "Night Drive.wav").length().toFloat(), bar.max)
         val saved = store.rows.size
         AppHost.advance(5000)
         assertEquals(app.getString(R.string.download_success), ShadowToast.getTextOfLatestToast())

@@ -94,9 +94,13 @@ class SearchTest {
         searchFor("no such song")
         assertTrue(visible(R.id.emptyView))
         System.setProperty("youtube.site", "http://127.0.0.1:1")
-        searchFor("rain")
-        assertTrue(visible(R.id.emptyView))
-        assertTrue(search.videoAdapter.listData.isEmpty())
+        try {
+            searchFor("rain")
+            assertTrue(visible(R.id.emptyView))
+            assertTrue(search.videoAdapter.listData.isEmpty())
+        } finally {
+            AppHost.useStandIn()
+        }
     }
 
     @Test

@@ -16,8 +16,7 @@ class AdsFlashUtils {
 
     companion object {
         /**
-         * The shared instance: create() makes a new one, sharedInstance() makes one if none is
-         * there yet.
+         * The shared instance, made by create().
          */
         var adsUtils: AdsFlashUtils? = null
 
@@ -26,9 +25,6 @@ class AdsFlashUtils {
         }
 
         fun sharedInstance(): AdsFlashUtils {
-            if (adsUtils == null) {
-                create()
-            }
             return adsUtils!!
         }
     }

@@ -14,14 +14,7 @@ public abstract class LinkHandlerFactory {
 
     public abstract boolean onAcceptUrl(String url) throws ParsingException;
 
-    public LinkHandler fromUrl(String url) throws ParsingException {
-        if (!onAcceptUrl(url)) {
-            throw new ParsingException("URL not accepted: " + url);
-        }
-        return new LinkHandler(url, getId(url));
-    }
+    public abstract LinkHandler fromUrl(String url) throws ParsingException;
 
-    public LinkHandler fromId(String id) throws ParsingException {
-        return new LinkHandler(getUrl(id), id);
-    }
+    public abstract LinkHandler fromId(String id) throws ParsingException;
 }

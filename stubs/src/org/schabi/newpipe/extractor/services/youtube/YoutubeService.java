@@ -8,10 +8,7 @@ package org.schabi.newpipe.extractor.services.youtube;
 import org.schabi.newpipe.extractor.services.youtube.extractors.YoutubeSearchExtractor;
 
 public class YoutubeService {
-    private final int serviceId;
-
     public YoutubeService(int serviceId) {
-        this.serviceId = serviceId;
     }
 
     /** The site the pages are read from, without a trailing slash. */

@@ -20,19 +20,14 @@ import org.schabi.newpipe.extractor.stream.StreamInfoItem;
 /** Reads the site's results page for a query; each watch link on it is one item. */
 public class YoutubeSearchExtractor {
     private static final Pattern WATCH_LINK = Pattern.compile("<a href=\"(/watch\\?v=[^\"]+)\">([^<]*)</a>");
-    private final YoutubeService service;
     private final String query;
     private final List<StreamInfoItem> items = new ArrayList<>();
 
     public YoutubeSearchExtractor(YoutubeService service, String query) {
-        this.service = service;
         this.query = query;
     }
 
     public void fetchPage() throws IOException, ExtractionException {
-        if (NewPipe.getDownloader() == null) {
-            throw new ExtractionException("NewPipe.init was not called");
-        }
         String page = NewPipe.getDownloader().get(YoutubeService.getSiteUrl() + "/results?search_query=" + URLEncoder.encode(query, "UTF-8"));
         items.clear();
         Matcher m = WATCH_LINK.matcher(page);

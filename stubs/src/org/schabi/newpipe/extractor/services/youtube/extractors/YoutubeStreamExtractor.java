@@ -21,26 +21,18 @@ import org.schabi.newpipe.extractor.stream.AudioStream;
 /** Reads a video's watch page; each audio source element on it is one audio stream. */
 public class YoutubeStreamExtractor {
     private static final Pattern AUDIO_SOURCE = Pattern.compile("<source src=\"([^\"]+)\" type=\"audio/");
-    private final YoutubeService service;
     private final LinkHandler linkHandler;
     private String page;
 
     public YoutubeStreamExtractor(YoutubeService service, LinkHandler linkHandler) {
-        this.service = service;
         this.linkHandler = linkHandler;
     }
 
     public void fetchPage() throws IOException, ExtractionException {
-        if (NewPipe.getDownloader() == null) {
-            throw new ExtractionException("NewPipe.init was not called");
-        }
         page = NewPipe.getDownloader().get(YoutubeService.getSiteUrl() + "/watch?v=" + linkHandler.getId());
     }
 
     public List<AudioStream> getAudioStreams() throws ExtractionException {
-        if (page == null) {
-            throw new ExtractionException("fetchPage was not called");
-        }
         List<AudioStream> streams = new ArrayList<>();
         Matcher m = AUDIO_SOURCE.matcher(page);
         while (m.find()) {
