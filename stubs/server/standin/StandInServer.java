@@ -7,7 +7,8 @@
  *
  *   GET /complete/search?client=toolbar&q=Q   toolbar XML: the titles that contain Q
  *   GET /results?search_query=Q                results page: a watch link for each title holding every word of Q
- *   GET /watch?v=ID                            watch page: the audio source of that song (404 if none)
+ *   GET /watch?v=ID                            watch page: the audio source of that song, none for a file
+ *                                              other than .wav or .mp3 (404 if no such file)
  *   GET /audio/ID                              the audio file's bytes (404 if none)
  *
  * Run on its own: java standin.StandInServer <audio folder> [port]
@@ -142,7 +143,9 @@ public class StandInServer {
             send(exchange, 404, "text/plain", "no such video".getBytes(StandardCharsets.UTF_8));
             return;
         }
-        String html = "<html><body><audio><source src=\"" + getSiteUrl() + "/audio/" + id + "\" type=\"" + mimeType(file) + "\"></audio></body></html>";
+        // A file that is not a song stands for a video with no audio stream.
+        String audio = file.getName().matches(".*\\.(wav|mp3)") ? "<audio><source src=\"" + getSiteUrl() + "/audio/" + id + "\" type=\"" + mimeType(file) + "\"></audio>" : "";
+        String html = "<html><body>" + audio + "</body></html>";
         send(exchange, 200, "text/html; charset=UTF-8", html.getBytes(StandardCharsets.UTF_8));
     }
 

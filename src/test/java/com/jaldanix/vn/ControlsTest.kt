@@ -109,6 +109,7 @@ class ControlsTest {
         idleUntil(1) { false }
         host.deliver()
         assertNull(service.mExoPlayer)
+        assertTrue(shadowOf(service).isForegroundStopped)
         assertTrue(EventBus.getDefault().getStickyEvent(StopService::class.java).isStop)
         assertTrue(player.isFinishing)
         assertEquals(View.GONE, mini(launch(MainActivity::class.java), R.id.playerViewMain).visibility)
@@ -131,6 +132,16 @@ class ControlsTest {
         assertTrue(playing)
         shadowOf(audio).lastAudioFocusRequest.listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS)
         assertFalse(playing)
+    }
+
+    @Test
+    fun destroyedServiceReleasesPlayerAndFocus() {
+        playFromLibrary(0)
+        val exo = service.mExoPlayer!!
+        host.controller.destroy()
+        assertEquals(Player.STATE_IDLE, exo.playbackState)
+        val audio = app.getSystemService(Context.AUDIO_SERVICE) as AudioManager
+        assertEquals(shadowOf(audio).lastAudioFocusRequest.listener, shadowOf(audio).lastAbandonedAudioFocusListener)
     }
 
     @Test

@@ -34,6 +34,11 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
+import standin.StandInServer
+
+import java.io.File
+import java.nio.file.Files
+
 /** Jobs 3, 4 and 5: suggestions, search and online play, against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
 class SearchTest {
@@ -72,6 +77,8 @@ class SearchTest {
 
     @Test
     fun typedTextBringsSuggestionsAndATapSearchesIt() {
+        type("drive&co")
+        assertEquals(emptyList<String>(), search.suggestionAdapter.list)
         type("nig")
         assertEquals(listOf("Night Drive"), search.suggestionAdapter.list)
         assertTrue(visible(R.id.rvRecommendSearch))
@@ -129,11 +136,27 @@ class SearchTest {
         assertEquals("Morning Coffee", notification.extras.getCharSequence("android.title").toString())
     }
 
-    @Test
-    fun videoTheSiteLacksShowsError() {
-        search.onVideoClick(VideoFromSearch("00", "Gone"))
+    private fun assertPlayFails(video: VideoFromSearch) {
+        val shown = ShadowToast.shownToastCount()
+        search.onVideoClick(video)
         host.deliver()
-        assertTrue(idleUntil { ShadowToast.getTextOfLatestToast() == app.getString(R.string.error) })
+        assertTrue(idleUntil { ShadowToast.shownToastCount() > shown })
+        assertEquals(app.getString(R.string.error), ShadowToast.getTextOfLatestToast())
         assertNull(host.service.mExoPlayer)
+    }
+
+    @Test
+    fun videoWithoutAudioShowsError() {
+        assertPlayFails(VideoFromSearch("00", "Gone"))
+        val clips = Files.createTempDirectory("clips").toFile()
+        File(clips, "Clip.txt").writeText("no audio")
+        val site = StandInServer(clips, 0).start()
+        System.setProperty("youtube.site", site.siteUrl)
+        try {
+            assertPlayFails(VideoFromSearch(StandInServer.idOf("Clip"), "Clip"))
+        } finally {
+            AppHost.useStandIn()
+            site.stop()
+        }
     }
 }

@@ -251,6 +251,10 @@ class MusicPlayerService : Service() {
         EventBus.getDefault().unregister(this)
         unregisterReceiver(broadcastControl)
         unregisterReceiver(headsetListener)
+        mExoPlayer?.release()
+        mExoPlayer = null
+        audioManager?.abandonAudioFocus(afChangeListener)
+        audioManager?.unregisterMediaButtonEventReceiver(mediaControlReceiver)
     }
 
     /**
@@ -371,6 +375,8 @@ class MusicPlayerService : Service() {
                                 // gets played.
                                 if (audioStreams!!.size>0){
                                     EventBus.getDefault().postSticky(PareSongDone(true, audioStreams[0].url.toString()))
+                                }else{
+                                    hasError = true
                                 }
                             } catch (e: ExtractionException) {
                                 hasError = true
@@ -411,6 +417,7 @@ class MusicPlayerService : Service() {
                     mExoPlayer?.release()
                     mExoPlayer = null
                 }
+                audioManager?.abandonAudioFocus(afChangeListener)
             }catch (e:Exception){
                 e.printStackTrace()
             }
@@ -446,10 +453,10 @@ class MusicPlayerService : Service() {
             // started the foreground state. The event is posted sticky, so subscribers that
             // register later also see it.
             if (isServiceRunning){
+                // Foreground is left first: a channel in use by a foreground service can't be deleted.
+                stopForeground(true)
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     notificationManager?.deleteNotificationChannel(CHANNEL_NOTIFICATION_ID)
-                }else{
-                    stopForeground(true)
                 }
                 notificationManager?.cancel(NOTIFICATION_ID)
                 EventBus.getDefault().postSticky(StopService(isStop = true))

@@ -120,6 +120,7 @@ class DownloadSampleListener(private val activity: PlayerActivity, private val t
                     mmr.setDataSource(path)
                     duration = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
                 } catch (e: Exception) {
+                    mmr.release()
                     return "600000"
                 }
                 try {

@@ -3,6 +3,7 @@ package com.jaldanix.vn.ui.search
 import android.content.ComponentName
 import android.content.Intent
 import android.content.ServiceConnection
+import android.net.Uri
 import android.os.Bundle
 import android.os.IBinder
 import android.text.Editable
@@ -148,12 +149,15 @@ class SearchActivity : BaseActivity(), OnSearchResult, VideoAdapter.OnItemSearch
         recommenUtils = RecommendUtils(this, object : RecommendListener {
             // Each response replaces the whole suggestion list rather than appending.
             override fun onRecommendData(array_suggestion: ArrayList<String>) {
-                findViewById<LinearLayout>(R.id.loadingView).visibility =
-                    View.GONE
+                // A late answer leaves the loading and empty views of a search alone.
+                if (findViewById<RecyclerView>(R.id.rvRecommendSearch).visibility == View.VISIBLE) {
+                    findViewById<LinearLayout>(R.id.loadingView).visibility =
+                        View.GONE
+                    findViewById<TextView>(R.id.emptyView).visibility = View.GONE
+                }
                 suggestionAdapter.list.clear()
                 suggestionAdapter.list.addAll(array_suggestion)
                 suggestionAdapter.notifyDataSetChanged()
-                findViewById<TextView>(R.id.emptyView).visibility = View.GONE
             }
         })
         searchUtils = SearchUtils(this)
@@ -180,11 +184,9 @@ class SearchActivity : BaseActivity(), OnSearchResult, VideoAdapter.OnItemSearch
             override fun afterTextChanged(s: Editable) {
                 // Fetch search suggestions for short queries
                 if (s.length < 20) {
-                    // Only spaces are encoded, e.g. "lo fi" becomes "lo%20fi". Any other character
-                    // is sent as typed.
+                    // The query is URL-encoded, e.g. "lo fi" becomes "lo%20fi" and "r&b" "r%26b".
                     val url =
-                        "http://suggestqueries.google.com/complete/search?client=toolbar&q=" + s.toString()
-                            .replace(" ", "%20")
+                        "http://suggestqueries.google.com/complete/search?client=toolbar&q=" + Uri.encode(s.toString())
                     val stringRequest = StringRequest(
                         Request.Method.GET,
                         url,

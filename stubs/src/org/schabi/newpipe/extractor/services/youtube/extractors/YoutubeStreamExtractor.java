@@ -13,12 +13,11 @@ import java.util.regex.Pattern;
 
 import org.schabi.newpipe.extractor.NewPipe;
 import org.schabi.newpipe.extractor.exceptions.ExtractionException;
-import org.schabi.newpipe.extractor.exceptions.ParsingException;
 import org.schabi.newpipe.extractor.linkhandler.LinkHandler;
 import org.schabi.newpipe.extractor.services.youtube.YoutubeService;
 import org.schabi.newpipe.extractor.stream.AudioStream;
 
-/** Reads a video's watch page; each audio source element on it is one audio stream. */
+/** Reads a video's watch page; each audio source element on it is one audio stream, and a page may have none. */
 public class YoutubeStreamExtractor {
     private static final Pattern AUDIO_SOURCE = Pattern.compile("<source src=\"([^\"]+)\" type=\"audio/");
     private final LinkHandler linkHandler;
@@ -37,9 +36,6 @@ public class YoutubeStreamExtractor {
         Matcher m = AUDIO_SOURCE.matcher(page);
         while (m.find()) {
             streams.add(new AudioStream(m.group(1)));
-        }
-        if (streams.isEmpty()) {
-            throw new ParsingException("no audio stream on the page of " + linkHandler.getId());
         }
         return streams;
     }
