@@ -144,7 +144,7 @@ public class StandInServer {
             return;
         }
         // A file that is not a song stands for a video with no audio stream.
-        String audio = file.getName().matches(".*\\.(wav|mp3)") ? "<audio><source src=\"" + getSiteUrl() + "/audio/" + id + "\" type=\"" + mimeType(file) + "\"></audio>" : "";
+        String audio = file.getName().toLowerCase(Locale.ROOT).matches(".*\\.(wav|mp3)") ? "<audio><source src=\"" + getSiteUrl() + "/audio/" + id + "\" type=\"" + mimeType(file) + "\"></audio>" : "";
         String html = "<html><body>" + audio + "</body></html>";
         send(exchange, 200, "text/html; charset=UTF-8", html.getBytes(StandardCharsets.UTF_8));
     }
