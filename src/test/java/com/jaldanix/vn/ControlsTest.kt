@@ -34,7 +34,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Jobs 9 and 10: the mini players, the notification, media keys, headset, audio focus and the end. */
+/** The mini players, the notification, media keys, headset, audio focus and the end of the list. */
 @RunWith(RobolectricTestRunner::class)
 class ControlsTest {
     private lateinit var host: AppHost.ServiceHost

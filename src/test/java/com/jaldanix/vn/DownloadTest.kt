@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast
 import java.io.File
 import standin.StandInServer
 
-/** Jobs 8 and 11: downloading an online song from the player, and the dialog's layout alone. */
+/** Downloading an online song from the player, and the dialog's layout alone. */
 @RunWith(RobolectricTestRunner::class)
 class DownloadTest {
     private lateinit var host: AppHost.ServiceHost

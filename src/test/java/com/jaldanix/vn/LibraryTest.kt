@@ -24,7 +24,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Job 6: the device's songs, played offline. */
+/** The device's songs, played offline. */
 @RunWith(RobolectricTestRunner::class)
 class LibraryTest {
     private lateinit var host: AppHost.ServiceHost

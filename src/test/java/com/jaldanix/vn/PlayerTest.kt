@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** Job 7: the player screen on an offline list. */
+/** The player screen on an offline list. */
 @RunWith(RobolectricTestRunner::class)
 class PlayerTest {
     private lateinit var host: AppHost.ServiceHost

@@ -39,7 +39,7 @@ import standin.StandInServer
 import java.io.File
 import java.nio.file.Files
 
-/** Jobs 3, 4 and 5: suggestions, search and online play, against the stand-in server. */
+/** Suggestions, search and online play, against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
 class SearchTest {
     private lateinit var host: AppHost.ServiceHost

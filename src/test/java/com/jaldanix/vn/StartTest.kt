@@ -35,7 +35,7 @@ import android.content.pm.ActivityInfo
 import android.content.pm.PackageManager
 import android.content.pm.ResolveInfo
 
-/** Jobs 1 and 2: the start and the main screen. */
+/** The start and the main screen. */
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
     private val permissions = arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE,
