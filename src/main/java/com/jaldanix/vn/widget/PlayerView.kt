@@ -14,8 +14,6 @@ import com.jaldanix.vn.R
 import com.jaldanix.vn.model.Song
 import com.jaldanix.vn.model.VideoFromSearch
 
-import unnamed.ControlClickListener
-
 class PlayerView : RelativeLayout {
 
     /**

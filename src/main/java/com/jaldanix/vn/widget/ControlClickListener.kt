@@ -1,8 +1,6 @@
-package unnamed
+package com.jaldanix.vn.widget
 
 import android.view.View
-
-import com.jaldanix.vn.widget.PlayerView
 
 /**
  * One of the mini player's controls: index 0 next, 1 previous, 2 play/pause, 3 the player body.
