@@ -17,12 +17,11 @@ import com.liulishuo.filedownloader.BaseDownloadTask
 import com.liulishuo.filedownloader.FileDownloadSampleListener
 import java.io.File
 import java.util.Date
-import kotlin.jvm.internal.Ref
 
 /**
- * fileNameSave is a Ref, so its element is read when the countdown ends, not at construction.
+ * Shows the download in the dialog; when done, the file is added to MediaStore titled fileNameSave.
  */
-class DownloadSampleListener(private val activity: PlayerActivity, private val tvContent: TextView, private val progressDownload: RoundCornerProgressBar, private val tvProgress: TextView, private val videoFromSearch: VideoFromSearch?, private val path: String, private val fileNameSave: Ref.ObjectRef<String>) : FileDownloadSampleListener() {
+class DownloadSampleListener(private val activity: PlayerActivity, private val tvContent: TextView, private val progressDownload: RoundCornerProgressBar, private val tvProgress: TextView, private val videoFromSearch: VideoFromSearch?, private val path: String, private val fileNameSave: String) : FileDownloadSampleListener() {
 
     override fun pending(task: BaseDownloadTask, soFarBytes: Int, totalBytes: Int) {
         tvContent.text = activity.getString(R.string.pending)
@@ -82,7 +81,7 @@ class DownloadSampleListener(private val activity: PlayerActivity, private val t
                 AdsInAppUtils.getSharedInstance().showInterstitialAd(DownloadFinishAdCloseListener())
                 if (videoFromSearch != null) {
                     // Only downloads that came from a search result are added to MediaStore.
-                    addSongToMediaStore(activity, path, fileNameSave.element)
+                    addSongToMediaStore(activity, path, fileNameSave)
                 }
                 activity.showMessage(activity.getString(R.string.download_success))
                 activity.dialogDownload?.dismiss()

@@ -26,8 +26,6 @@ import com.google.android.gms.ads.AdLoader
 import com.google.android.gms.ads.AdRequest
 import com.liulishuo.filedownloader.FileDownloader
 
-import kotlin.jvm.internal.Ref
-
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -133,11 +131,10 @@ class PlayerActivity : BaseActivity() {
         val progressDownload = dialog.findViewById<RoundCornerProgressBar>(R.id.progressDownload)
         val tvProgress = dialog.findViewById<TextView>(R.id.tvProgress)
         dialog.findViewById<View>(R.id.btnCancel).setOnClickListener(DownloadDialogCancelListener(this))
-        val fileNameSave = Ref.ObjectRef<String>()
-        fileNameSave.element = service.videoFromSearch?.title ?: getString(R.string.unknow)
+        val fileNameSave = service.videoFromSearch?.title ?: getString(R.string.unknow)
         val folder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC)
         folder.mkdirs()
-        val path = File(folder, fileNameSave.element.replace(Regex("[\\\\/:*?\"<>|]"), "_") + ".mp3").absolutePath
+        val path = File(folder, fileNameSave.replace(Regex("[\\\\/:*?\"<>|]"), "_") + ".mp3").absolutePath
         dialog.show()
         FileDownloader.getImpl().create(service.url)
             .setPath(path)
