@@ -10,9 +10,7 @@ class PlayerSeekBarListener(private val activity: PlayerActivity) : SeekBar.OnSe
     override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
         if (fromUser) {
             if (activity.musicPlayerService != null) {
-                if (activity.musicPlayerService != null) {
-                    activity.musicPlayerService!!.mExoPlayer?.seekTo(progress.toLong())
-                }
+                activity.musicPlayerService!!.mExoPlayer?.seekTo(progress.toLong())
             }
         }
     }
