@@ -821,28 +821,20 @@ class MusicPlayerService : Service() {
                                 // older levels update the plain icon ID. Rebuilding and notifying
                                 // under NOTIFICATION_ID replaces the shown notification.
                                 mBuilder!!.mActions[1].iconCompat?.mInt1 = R.drawable.noti_pause
-                                if (notificationManager!=null){
-                                    notificationManager?.notify(NOTIFICATION_ID, mBuilder!!.build())
-                                }
+                                notificationManager?.notify(NOTIFICATION_ID, mBuilder!!.build())
                             }else{
                                 mBuilder!!.mActions[1].icon = R.drawable.noti_pause
-                                if (notificationManager!=null){
-                                    notificationManager?.notify(NOTIFICATION_ID, mBuilder!!.build())
-                                }
+                                notificationManager?.notify(NOTIFICATION_ID, mBuilder!!.build())
                             }
                         }
                     } else {
                         if (notificationManager!=null){
                             if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
                                 mBuilder!!.mActions[1].iconCompat?.mInt1 = R.drawable.noti_play
-                                if (notificationManager!=null){
-                                    notificationManager?.notify(NOTIFICATION_ID, mBuilder!!.build())
-                                }
+                                notificationManager?.notify(NOTIFICATION_ID, mBuilder!!.build())
                             }else{
                                 mBuilder!!.mActions[1].icon = R.drawable.noti_play
-                                if (notificationManager!=null){
-                                    notificationManager?.notify(NOTIFICATION_ID, mBuilder!!.build())
-                                }
+                                notificationManager?.notify(NOTIFICATION_ID, mBuilder!!.build())
                             }
                         }
                     }
@@ -918,34 +910,25 @@ class MusicPlayerService : Service() {
                             if (mBuilder!=null){
                                 mBuilder!!.setContentTitle(title)
                                 mBuilder!!.setContentText(artist)
-                                notificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
                                 if (mExoPlayer != null) {
                                     if (mExoPlayer!!.playWhenReady) {
                                         if (notificationManager != null) {
                                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                                 mBuilder!!.mActions[1].iconCompat?.mInt1 = R.drawable.noti_pause
-                                                if (notificationManager != null) {
-                                                    notificationManager?.notify(NOTIFICATION_ID, mBuilder!!.build())
-                                                }
+                                                notificationManager?.notify(NOTIFICATION_ID, mBuilder!!.build())
                                             } else {
                                                 mBuilder!!.mActions[1].icon = R.drawable.noti_pause
-                                                if (notificationManager != null) {
-                                                    notificationManager?.notify(NOTIFICATION_ID, mBuilder!!.build())
-                                                }
+                                                notificationManager?.notify(NOTIFICATION_ID, mBuilder!!.build())
                                             }
                                         }
                                     } else {
                                         if (notificationManager != null) {
                                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                                 mBuilder!!.mActions[1].iconCompat?.mInt1 = R.drawable.noti_play
-                                                if (notificationManager != null) {
-                                                    notificationManager?.notify(NOTIFICATION_ID, mBuilder!!.build())
-                                                }
+                                                notificationManager?.notify(NOTIFICATION_ID, mBuilder!!.build())
                                             } else {
                                                 mBuilder!!.mActions[1].icon = R.drawable.noti_play
-                                                if (notificationManager != null) {
-                                                    notificationManager?.notify(NOTIFICATION_ID, mBuilder!!.build())
-                                                }
+                                                notificationManager?.notify(NOTIFICATION_ID, mBuilder!!.build())
                                             }
                                         }
                                     }
@@ -1075,7 +1058,7 @@ class MusicPlayerService : Service() {
             val currentItem = getCurrent()
             var imageUri: Uri? = null
             if (currentItem != null) {
-                val albumId = currentItem!!.albumId
+                val albumId = currentItem.albumId
                 val sArtworkUri = Uri.parse("content://media/external/audio/albumart")
                 imageUri = ContentUris.withAppendedId(sArtworkUri, albumId)
             }
