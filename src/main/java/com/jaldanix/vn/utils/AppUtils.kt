@@ -11,14 +11,14 @@ object AppUtils {
         var minutes = duration / 1000 / 60 % 60
         var hours = duration / 1000 / 3600
 
-        val scond = if (seconds < 10) "0$seconds" else "" + seconds.toString()
-        val minute = if (minutes < 10) "0$minutes" else "" + minutes.toString()
-        val hour = if (hours < 10) "0$hours" else "" + hours.toString()
+        val second = if (seconds < 10) "0$seconds" else seconds.toString()
+        val minute = if (minutes < 10) "0$minutes" else minutes.toString()
+        val hour = if (hours < 10) "0$hours" else hours.toString()
 
-        duration_ = if (hours == 0.toLong()) {
-            "$minute:$scond"
+        duration_ = if (hours == 0L) {
+            "$minute:$second"
         } else {
-            "$hour:$minute:$scond"
+            "$hour:$minute:$second"
         }
         return duration_
     }
