@@ -84,8 +84,4 @@ class AdsFlashUtils {
 
     // Set once a failed load has been retried, so it is retried only once
     var isReload = false
-        get() = field
-        set(value) {
-            field = value
-        }
 }

@@ -58,10 +58,6 @@ class AdsInAppUtils {
 
     // Set once a failed load has been retried, so it is retried only once
     var isReload = false
-        get() = field
-        set(value) {
-            field = value
-        }
 
 
     /**

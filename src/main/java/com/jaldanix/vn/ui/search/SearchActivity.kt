@@ -315,9 +315,8 @@ class SearchActivity : BaseActivity(), OnSearchResult, VideoAdapter.OnItemSearch
         }).build()
 
 
-        var adLoader: AdLoader? = null
         // This second build() is the loader that actually requests the ad.
-        adLoader = builder.build()
+        val adLoader = builder.build()
 
         // Devices listed here receive test ads instead of live ones.
         val adRequestBuilder = AdRequest.Builder()
@@ -328,7 +327,7 @@ class SearchActivity : BaseActivity(), OnSearchResult, VideoAdapter.OnItemSearch
         adRequestBuilder.addTestDevice("035A0543F69352582564515F967A8BF6")
         adRequestBuilder.addTestDevice("5599F2E4097DB170833A0A16E251AE8E")
         adRequestBuilder.addTestDevice("306C32849B20984ADACF5503E7F7969D")
-        adLoader!!.loadAd(adRequestBuilder.build())
+        adLoader.loadAd(adRequestBuilder.build())
     }
 
     /**
