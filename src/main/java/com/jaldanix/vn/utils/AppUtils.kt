@@ -6,7 +6,6 @@ object AppUtils {
      * because hours are left out when zero.
      */
     fun convertDuration(duration: Long): String {
-        var duration_ = ""
         var seconds = duration / 1000 % 60
         var minutes = duration / 1000 / 60 % 60
         var hours = duration / 1000 / 3600
@@ -15,11 +14,10 @@ object AppUtils {
         val minute = if (minutes < 10) "0$minutes" else minutes.toString()
         val hour = if (hours < 10) "0$hours" else hours.toString()
 
-        duration_ = if (hours == 0L) {
+        return if (hours == 0L) {
             "$minute:$second"
         } else {
             "$hour:$minute:$second"
         }
-        return duration_
     }
 }

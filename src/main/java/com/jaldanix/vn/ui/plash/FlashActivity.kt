@@ -23,7 +23,7 @@ class FlashActivity :BaseActivity(){
         AdsFlashUtils.create()
         // create() runs first so that sharedInstance() has an instance to return. Loading starts
         // here so the interstitial can be ready when MainActivity shows it.
-        AdsFlashUtils.sharedInstance()?.let { ads ->
+        AdsFlashUtils.sharedInstance().let { ads ->
             //tạo intâd và config
             ads.interstitialAd = InterstitialAd(this)
             ads.interstitialAd?.adUnitId = getString(R.string.ads_full_open_app)

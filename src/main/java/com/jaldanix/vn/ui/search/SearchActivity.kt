@@ -264,7 +264,7 @@ class SearchActivity : BaseActivity(), OnSearchResult, VideoAdapter.OnItemSearch
         })
 
         // Same submit path as the key listener, so the two must stay in step.
-        findViewById<ImageButton>(R.id.btnSearch).setOnClickListener { view: View? ->
+        findViewById<ImageButton>(R.id.btnSearch).setOnClickListener {
             if (findViewById<EditText>(R.id.edtSearch).text.toString().length > 0) {
                 searchUtils.search(
                     this@SearchActivity,
